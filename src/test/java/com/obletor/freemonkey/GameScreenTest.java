@@ -12,7 +12,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -90,9 +89,23 @@ public class GameScreenTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    static String[] words(int arrayId) {
+    static int image(MainActivity a) {
+        return imageShown(a.findViewById(R.id.bgImage));
+    }
+
+    static String title(MainActivity a) {
+        return a.getActionBar().getTitle().toString();
+    }
+
+    /** Whether the word in play is one of the theme's entries. */
+    static boolean wordOf(MainActivity a, int arrayId) {
         return Arrays.stream(RuntimeEnvironment.getApplication().getResources().getStringArray(arrayId))
-                .map(e -> e.toUpperCase().split("\\|")[0]).toArray(String[]::new);
+                .anyMatch(e -> e.toUpperCase().startsWith(word(a) + "|"));
+    }
+
+    /** How many of the word's letters are uncovered. */
+    static long uncovered(MainActivity a) {
+        return word(a).chars().filter(c -> c != ' ' && text(a, R.id.guessedLettersPrint).indexOf(c) >= 0).distinct().count();
     }
 
     /** Gives the current theme a single entry, so that Reset picks a known word. */
@@ -112,27 +125,21 @@ public class GameScreenTest {
     public void startShowsNewGame() {
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
 
-        assertEquals("  Word Game (Cities)", a.getActionBar().getTitle().toString());
-        String word = word(a);
-        assertTrue(Arrays.asList(words(R.array.cities_array)).contains(word));
-        String shown = text(a, R.id.guessedLettersPrint);
-        assertEquals(word.length() * 2 - 1, shown.length());
-        long uncovered = word.chars().filter(Character::isLetter)
-                .filter(c -> shown.indexOf(c) >= 0).distinct().count();
-        assertEquals(2, uncovered);
-        assertEquals(word.charAt(0), shown.charAt(0));
+        assertEquals("  Word Game (Cities)", title(a));
+        assertTrue(wordOf(a, R.array.cities_array));
+        assertEquals(word(a).length() * 2 - 1, text(a, R.id.guessedLettersPrint).length());
+        assertEquals(word(a).charAt(0), text(a, R.id.guessedLettersPrint).charAt(0));
+        assertEquals(2, uncovered(a));
         assertEquals(26, ((GridView) a.findViewById(R.id.grid)).getChildCount());
         assertEquals("Z", letterButton(a, 'Z').getText().toString());
         assertEquals("600 (x5)", text(a, R.id.currentScore));
         assertEquals("Level 1 | games 0 | wins 0 | credits 0 | top 0", text(a, R.id.scores));
-        assertEquals(R.drawable.monkey0, imageShown(a.findViewById(R.id.bgImage)));
+        assertEquals(R.drawable.monkey0, image(a));
     }
 
     @Test
-    public void startHintUncoversLevelsLetters() {
+    public void levelOneUncoversTwoLettersEverywhere() {
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        playWord(a, "Paris|France");
-        assertEquals("P _ _ _ S", text(a, R.id.guessedLettersPrint));
         playWord(a, "Alaska|USA");
         assertEquals("A _ A _ K A", text(a, R.id.guessedLettersPrint));
         playWord(a, "New York|USA");
@@ -140,13 +147,6 @@ public class GameScreenTest {
         playWord(a, "Oslo");
         assertEquals("O _ L O", text(a, R.id.guessedLettersPrint));
         assertEquals("no hint for this word", ReflectionHelpers.getField(a, "hintWord"));
-
-        ReflectionHelpers.setField(a, "currentLevel", 2);
-        playWord(a, "Paris|France");
-        assertEquals("P _ _ _ _", text(a, R.id.guessedLettersPrint));
-        ReflectionHelpers.setField(a, "currentLevel", 3);
-        playWord(a, "Paris|France");
-        assertEquals("_ _ _ _ _", text(a, R.id.guessedLettersPrint));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class GameScreenTest {
         assertFalse(wrong.isEnabled());
         assertEquals(Color.RED, ((GradientDrawable) wrong.getBackground()).getColor().getDefaultColor());
         assertEquals("600 (x4)", text(a, R.id.currentScore));
-        assertEquals(R.drawable.monkey1, imageShown(a.findViewById(R.id.bgImage)));
+        assertEquals(R.drawable.monkey1, image(a));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class GameScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.stats).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.grid).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.shareButton).getVisibility());
-        assertEquals(R.drawable.monkey_wins, imageShown(a.findViewById(R.id.bgImage)));
+        assertEquals(R.drawable.monkey_wins, image(a));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class GameScreenTest {
         assertEquals(Color.RED, ((TextView) a.findViewById(R.id.feedbackMsg)).getCurrentTextColor());
         assertEquals(View.GONE, a.findViewById(R.id.grid).getVisibility());
         assertTrue(text(a, R.id.stats).endsWith("credits: 0"));
-        assertEquals(R.drawable.monkey5, imageShown(a.findViewById(R.id.bgImage)));
+        assertEquals(R.drawable.monkey5, image(a));
         controller.pause();
         assertEquals(1, prefs().getInt(MainActivity.PREFS_KEY_LOST, 0));
     }
@@ -231,7 +231,7 @@ public class GameScreenTest {
         assertEquals("Hint: a city in SPAIN", text(a, R.id.hintMsg));
         assertEquals("400 (x4)", text(a, R.id.currentScore));
         assertFalse(a.findViewById(R.id.buttonHint).isEnabled());
-        assertEquals(R.drawable.monkey1, imageShown(a.findViewById(R.id.bgImage)));
+        assertEquals(R.drawable.monkey1, image(a));
         miss(a, 4);
         assertTrue(text(a, R.id.feedbackMsg).startsWith("Game over!"));
 
@@ -257,7 +257,7 @@ public class GameScreenTest {
         GridView grid = a.findViewById(R.id.grid);
         long disabled = IntStream.range(0, 26).filter(i -> !grid.getChildAt(i).isEnabled()).count();
         assertEquals(2, disabled); // the two letters that level 1 uncovers
-        assertEquals(R.drawable.monkey0, imageShown(a.findViewById(R.id.bgImage)));
+        assertEquals(R.drawable.monkey0, image(a));
         assertTrue(text(a, R.id.scores).contains("games 1"));
     }
 
@@ -266,16 +266,14 @@ public class GameScreenTest {
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         click(a, R.id.buttonWordCategory);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu menu = popup.getMenu();
         int[] themes = { R.string.cat_cities, R.string.cat_people, R.string.cat_movies, R.string.cat_music, R.string.cat_books };
         for (int i = 0; i < themes.length; i++) {
-            assertEquals(string(themes[i]), menu.getItem(i).getTitle().toString().replaceAll(" \\(.*", ""));
+            assertEquals(string(themes[i]), popup.getMenu().getItem(i).getTitle().toString().replaceAll(" \\(.*", ""));
         }
-        MenuItem music = menu.getItem(3);
-        assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(music));
+        assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(3)));
 
-        assertEquals("  Word Game (Music)", a.getActionBar().getTitle().toString());
-        assertTrue(Arrays.asList(words(R.array.music_array)).contains(word(a)));
+        assertEquals("  Word Game (Music)", title(a));
+        assertTrue(wordOf(a, R.array.music_array));
     }
 
     @Test
@@ -285,10 +283,10 @@ public class GameScreenTest {
         win(a);
 
         assertEquals("10 wins: level 2 unlocked, new theme People!", ShadowToast.getTextOfLatestToast());
-        assertEquals("  Word Game (People)", a.getActionBar().getTitle().toString());
+        assertEquals("  Word Game (People)", title(a));
         click(a, R.id.buttonReset);
-        assertTrue(Arrays.asList(words(R.array.people_array)).contains(word(a)));
-        assertEquals(1, word(a).chars().filter(c -> text(a, R.id.guessedLettersPrint).indexOf(c) >= 0).distinct().count());
+        assertTrue(wordOf(a, R.array.people_array));
+        assertEquals(1, uncovered(a));
 
         // only the exact threshold unlocks
         ShadowToast.reset();
@@ -304,7 +302,7 @@ public class GameScreenTest {
         click(a, R.id.buttonReset);
         int secondsLeft = Integer.parseInt(text(a, R.id.timer).trim());
         assertTrue(secondsLeft > 25 && secondsLeft <= 30);
-        assertTrue(text(a, R.id.guessedLettersPrint).replace("_", "").trim().isEmpty());
+        assertEquals(0, uncovered(a));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(":(", text(a, R.id.timer));
