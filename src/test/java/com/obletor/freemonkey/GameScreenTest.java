@@ -61,6 +61,14 @@ public class GameScreenTest {
         letterButton(a, letter).performClick();
     }
 
+    /** Taps a letter, checks that its button is then disabled, and gives the button's colour. */
+    static int tappedColour(MainActivity a, char letter) {
+        Button button = letterButton(a, letter);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        return ((GradientDrawable) button.getBackground()).getColor().getDefaultColor();
+    }
+
     static void click(MainActivity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,17 +161,11 @@ public class GameScreenTest {
     public void guessingALetter() {
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         playWord(a, "Madrid|Spain");
-        Button right = letterButton(a, 'A');
-        tap(a, 'A');
-        assertFalse(right.isEnabled());
-        assertEquals(Color.GREEN, ((GradientDrawable) right.getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.GREEN, tappedColour(a, 'A'));
         assertEquals("M A D _ _ D", text(a, R.id.guessedLettersPrint));
         assertEquals("700 (x5)", text(a, R.id.currentScore));
 
-        Button wrong = letterButton(a, 'Z');
-        tap(a, 'Z');
-        assertFalse(wrong.isEnabled());
-        assertEquals(Color.RED, ((GradientDrawable) wrong.getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.RED, tappedColour(a, 'Z'));
         assertEquals("600 (x4)", text(a, R.id.currentScore));
         assertEquals(R.drawable.monkey1, image(a));
     }
@@ -197,8 +199,7 @@ public class GameScreenTest {
         assertTrue(text(a, R.id.feedbackMsg).endsWith("\nTotal: 1700\nNew top score!"));
         assertTrue(text(a, R.id.scores).endsWith("top 1700"));
         click(a, R.id.shareButton);
-        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("New record: 1700 points"));
+        assertTrue(MenuJobsTest.sent(a).getStringExtra(Intent.EXTRA_TEXT).startsWith("New record: 1700 points"));
 
         click(a, R.id.buttonReset);
         miss(a, 1);
