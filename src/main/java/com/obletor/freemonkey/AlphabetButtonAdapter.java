@@ -45,6 +45,7 @@ public class AlphabetButtonAdapter extends ArrayAdapter<String> {
             button = (Button) view;
         }
         button.setText(objects.get(pos));
+        button.setEnabled(true);
         // make semi-transparent for enhanced button mask
         AlphaAnimation al= new AlphaAnimation(0.5F, 0.5F);
         al.setDuration(0);

@@ -223,6 +223,15 @@ public class MainActivity extends ActionBarActivity {
         this.wordHints.put(musicText, context.getString(R.string.hint_music));
         this.wordHints.put(booksText, context.getString(R.string.hint_books));
 
+        // The first game is set up with the saved level and theme. A theme saved under another
+        // language is not one of these names, so the start theme stays.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        currentLevel = prefs.getInt(PREFS_KEY_CURRENT_LEVEL, START_LEVEL);
+        String savedTheme = prefs.getString(PREFS_KEY_CURRENT_THEME, START_THEME);
+        if (wordCategories.containsKey(savedTheme)) {
+            currentTheme = savedTheme;
+        }
+
         // Must run after wordCategories and wordHints are filled, because it looks currentTheme up
         // in both.
         changeCurrentTheme();
@@ -383,11 +392,21 @@ public class MainActivity extends ActionBarActivity {
         numLost = prefs.getInt(PREFS_KEY_LOST, 0);
         topScore = prefs.getInt(PREFS_KEY_TOP_SCORE, 0);
         currentLevel = prefs.getInt(PREFS_KEY_CURRENT_LEVEL, START_LEVEL);
-        // The stored theme replaces the one chosen in onCreate. It is read back as null when no
-        // theme was saved yet.
-        currentTheme = prefs.getString(PREFS_KEY_CURRENT_THEME, null);
+        // The stored theme replaces the one in use, with its word list, hint and title, when it is
+        // one of this language's theme names.
+        String savedTheme = prefs.getString(PREFS_KEY_CURRENT_THEME, currentTheme);
+        if (wordCategories.containsKey(savedTheme)) {
+            currentTheme = savedTheme;
+            changeCurrentTheme();
+        }
         secondsLeft = prefs.getInt(PREFS_KEY_TIMER_SECONDS, 0);
         showAllStats();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer(); // if active
+        super.onDestroy();
     }
 
     /*
@@ -717,6 +736,8 @@ public class MainActivity extends ActionBarActivity {
 
         currentScore.setText( Integer.toString(earnings) + " (x" + numGuessesLeft + ")" );
         updateScoreColor(earnings);
+        // Faults, bought guesses and a new game also change whether a guess can be bought:
+        supportInvalidateOptionsMenu();
     }
 
     public void updateScoreColor(int earnings) {

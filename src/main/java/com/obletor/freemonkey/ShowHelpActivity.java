@@ -56,6 +56,7 @@ public class ShowHelpActivity extends ActionBarActivity {
 		text.append(line);
 		text.append(System.getProperty("line.separator"));
 	    }
+	    br.close();
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}		

@@ -168,6 +168,10 @@ public class GameScreenTest {
         assertEquals(Color.RED, tappedColour(a, 'Z'));
         assertEquals("600 (x4)", text(a, R.id.currentScore));
         assertEquals(R.drawable.monkey1, image(a));
+
+        // a recycled button is enabled again for its new letter
+        GridView grid = a.findViewById(R.id.grid);
+        assertTrue(grid.getAdapter().getView('Y' - 'A', letterButton(a, 'Z'), grid).isEnabled());
     }
 
     @Test
@@ -264,7 +268,8 @@ public class GameScreenTest {
 
     @Test
     public void choosingATheme() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         click(a, R.id.buttonWordCategory);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         int[] themes = { R.string.cat_cities, R.string.cat_people, R.string.cat_movies, R.string.cat_music, R.string.cat_books };
@@ -273,6 +278,12 @@ public class GameScreenTest {
         }
         assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(3)));
 
+        assertEquals("  Word Game (Music)", title(a));
+        assertTrue(wordOf(a, R.array.music_array));
+
+        // the app starts again with the saved theme
+        controller.pause();
+        a = Robolectric.setupActivity(MainActivity.class);
         assertEquals("  Word Game (Music)", title(a));
         assertTrue(wordOf(a, R.array.music_array));
     }
@@ -300,7 +311,6 @@ public class GameScreenTest {
     public void timerEndsTheGameAtLevelFive() {
         prefs().edit().putInt(MainActivity.PREFS_KEY_CURRENT_LEVEL, 5).commit();
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        click(a, R.id.buttonReset);
         int secondsLeft = Integer.parseInt(text(a, R.id.timer).trim());
         assertTrue(secondsLeft > 25 && secondsLeft <= 30);
         assertEquals(0, uncovered(a));

@@ -179,6 +179,7 @@ public class MenuJobsTest {
         playWord(a, "Madrid|Spain");
         win(a);
         controller.pause();
+        assertEquals("Cities", prefs().getString(MainActivity.PREFS_KEY_CURRENT_THEME, null));
         assertEquals(1700, prefs().getLong(MainActivity.PREFS_KEY_CREDIT, 0));
         assertEquals(1, prefs().getInt(MainActivity.PREFS_KEY_GAMES, 0));
         assertEquals(1, prefs().getInt(MainActivity.PREFS_KEY_WINS, 0));
@@ -209,13 +210,14 @@ public class MenuJobsTest {
         assertFalse(menu.findItem(R.id.undo_one_fault).isEnabled());
         assertFalse(menu.findItem(R.id.level_up).isEnabled());
 
-        // prepared again only after a win: two faults then enable buying a guess, 50 wins the levels
+        // two faults enable buying a guess, and a win to 50 the levels
         playWord(a, "Madrid|Spain");
         miss(a, 2);
-        assertFalse(menu.findItem(R.id.undo_one_fault).isEnabled());
-        win(a);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.findItem(R.id.undo_one_fault).isEnabled());
+        assertFalse(menu.findItem(R.id.level_up).isEnabled());
+        win(a);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.findItem(R.id.level_up).isEnabled());
         assertTrue(menu.findItem(R.id.level_down).isEnabled());
     }
