@@ -223,14 +223,10 @@ public class MainActivity extends ActionBarActivity {
         this.wordHints.put(musicText, context.getString(R.string.hint_music));
         this.wordHints.put(booksText, context.getString(R.string.hint_books));
 
-        // The first game is set up with the saved level and theme. A theme saved under another
-        // language is not one of these names, so the start theme stays.
+        // The first game is set up with the saved level and theme.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         currentLevel = prefs.getInt(PREFS_KEY_CURRENT_LEVEL, START_LEVEL);
-        String savedTheme = prefs.getString(PREFS_KEY_CURRENT_THEME, START_THEME);
-        if (wordCategories.containsKey(savedTheme)) {
-            currentTheme = savedTheme;
-        }
+        readSavedTheme(prefs);
 
         // Must run after wordCategories and wordHints are filled, because it looks currentTheme up
         // in both.
@@ -392,15 +388,22 @@ public class MainActivity extends ActionBarActivity {
         numLost = prefs.getInt(PREFS_KEY_LOST, 0);
         topScore = prefs.getInt(PREFS_KEY_TOP_SCORE, 0);
         currentLevel = prefs.getInt(PREFS_KEY_CURRENT_LEVEL, START_LEVEL);
-        // The stored theme replaces the one in use, with its word list, hint and title, when it is
-        // one of this language's theme names.
+        // The stored theme replaces the one in use, with its word list, hint and title.
+        readSavedTheme(prefs);
+        changeCurrentTheme();
+        secondsLeft = prefs.getInt(PREFS_KEY_TIMER_SECONDS, 0);
+        showAllStats();
+    }
+
+    /**
+     * Takes the saved theme when it is one of this language's theme names. A theme saved under
+     * another language is not, so the theme in use stays.
+     */
+    private void readSavedTheme(SharedPreferences prefs) {
         String savedTheme = prefs.getString(PREFS_KEY_CURRENT_THEME, currentTheme);
         if (wordCategories.containsKey(savedTheme)) {
             currentTheme = savedTheme;
-            changeCurrentTheme();
         }
-        secondsLeft = prefs.getInt(PREFS_KEY_TIMER_SECONDS, 0);
-        showAllStats();
     }
 
     @Override
