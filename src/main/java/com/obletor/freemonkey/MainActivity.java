@@ -132,7 +132,7 @@ public class MainActivity extends ActionBarActivity {
     private Button buttonWordCategory;
     private Button buttonHint;
     private Button buttonReset;
-    private Button sb;
+    private Button buttonShare;
     private ImageButton buttonHelp;
     private GridView gridview;
     private TextView guessedLettersPrint;
@@ -264,8 +264,8 @@ public class MainActivity extends ActionBarActivity {
             bgTablet.setVisibility(View.GONE);
         }
 
-        sb = (Button) findViewById(R.id.shareButton);
-        sb.getBackground().setAlpha(128);
+        buttonShare = (Button) findViewById(R.id.shareButton);
+        buttonShare.getBackground().setAlpha(128);
 
         // resetGame needs the widgets above and the theme's word list, so it runs after both are
         // set up.
@@ -324,7 +324,7 @@ public class MainActivity extends ActionBarActivity {
         });
 
         // Share button:
-        sb.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 String shareSubject = context.getResources().getString(R.string.share_game_subject);
@@ -478,7 +478,7 @@ public class MainActivity extends ActionBarActivity {
         this.stats.setVisibility(View.GONE);
         this.timer.setText("");
         setImage(DEFAULT_IMAGE);
-        sb.setVisibility(View.GONE);
+        buttonShare.setVisibility(View.GONE);
 
         pickNewWord();
 
@@ -883,7 +883,7 @@ public class MainActivity extends ActionBarActivity {
         .replace("NO_CREDITS", Integer.toString(earnings));
 
         // share button visible:
-        sb.setVisibility(View.VISIBLE);
+        buttonShare.setVisibility(View.VISIBLE);
 
         // The first win always sets topScore but is not announced as a record. newRecord and the
         // record line need at least two wins.
