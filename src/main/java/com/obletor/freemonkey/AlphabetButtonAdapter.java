@@ -59,7 +59,7 @@ public class AlphabetButtonAdapter extends ArrayAdapter<String> {
         gd.setStroke(1, Color.BLACK);
 
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackground(gd);
         } else {
             button.setBackgroundDrawable(gd);
