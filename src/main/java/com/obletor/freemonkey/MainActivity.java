@@ -652,10 +652,8 @@ public class MainActivity extends ActionBarActivity {
 
     public void printWord() {
 
-        char[] buffer = guessedLetters;
-
         // Put a space in between the characters:
-        String outputStr = (new String(buffer)).replace("", " ").trim();
+        String outputStr = new String(guessedLetters).replace("", " ").trim();
         guessedLettersPrint.setText(outputStr);
 
         updateImage(); // monkey images
