@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
-/** Jobs of the game screen: start, letters, win, lose, hint, new game, theme and levels. */
+/** The game screen: start, letters, win, lose, hint, new game, theme and levels. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 
@@ -203,7 +203,7 @@ public class GameScreenTest {
         assertTrue(text(a, R.id.feedbackMsg).endsWith("\nTotal: 1700\nNew top score!"));
         assertTrue(text(a, R.id.scores).endsWith("top 1700"));
         click(a, R.id.shareButton);
-        assertTrue(MenuJobsTest.sent(a).getStringExtra(Intent.EXTRA_TEXT).startsWith("New record: 1700 points"));
+        assertTrue(MenuAndDeviceTest.sent(a).getStringExtra(Intent.EXTRA_TEXT).startsWith("New record: 1700 points"));
 
         click(a, R.id.buttonReset);
         miss(a, 1);

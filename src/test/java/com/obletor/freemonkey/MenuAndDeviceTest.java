@@ -36,9 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs of the options menu, help, share, saved stats, tablet and Spanish. */
+/** The options menu, help, share, saved stats, tablet and Spanish. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuAndDeviceTest {
 
     static Intent sent(MainActivity a) {
         Intent chooser = shadowOf(a).getNextStartedActivity();
